@@ -1,0 +1,16 @@
+package com.brirolia.news;
+
+class CustomViewHiddenRunner implements Runnable {
+    final BrowserActivity.VideoChromeClient owner;
+
+    CustomViewHiddenRunner(BrowserActivity.VideoChromeClient owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Throws if customViewCallback2 was not set before this runs.
+        owner.customViewCallback2
+                .onCustomViewHidden();
+    }
+}

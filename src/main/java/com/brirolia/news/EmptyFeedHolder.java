@@ -1,0 +1,7 @@
+package com.brirolia.news;
+
+/**
+ * Has no members.
+ */
+class EmptyFeedHolder {
+}
