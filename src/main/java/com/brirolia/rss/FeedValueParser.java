@@ -13,7 +13,7 @@ import java.util.Locale;
  * Helpers for parsing feed URLs and dates; the shared SimpleDateFormat arrays are not
  * synchronized, so concurrent parsers share state.
  */
-class RssParser {
+class FeedValueParser {
 
     /**
      * Tried in order and the first that parses wins.
