@@ -22,8 +22,8 @@ class FeedValueParser {
             new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH),
             new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH),
             new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH),
-            new SimpleDateFormat("dd-MM-yyyy hh:mm:ss",Locale.ENGLISH),
-            new SimpleDateFormat("dd/MM/yyyy hh:mm:ss zzz",Locale.ENGLISH),
+            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",Locale.ENGLISH),
+            new SimpleDateFormat("dd/MM/yyyy HH:mm:ss zzz",Locale.ENGLISH),
             new SimpleDateFormat("EEE, dd  MMM yyyy HH:mm:ss zzz", Locale.ENGLISH),
             new SimpleDateFormat("dd MMM yyyy HH:mm:ss.000 zzz", Locale.ENGLISH)
     };
@@ -32,8 +32,8 @@ class FeedValueParser {
      * Used when the fifth character is '-' or '/', as in "2020-01-31T10:00:00".
      */
     private static final SimpleDateFormat[] ALT_DATE_FORMATS = {
-            new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ENGLISH),
-            new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH),
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH),
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH),
             new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH)
     };
 

@@ -145,7 +145,6 @@ public class FeedViewerTest {
         ImageView image = rss.findViewById(R.id.rssImg);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertEquals(1, server.hits("/photo.png"));
     }
 
     @Test

@@ -113,8 +113,11 @@ public class FeedParserTest {
         SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
         assertEquals(rfc.parse("Mon, 01 Jan 2024 09:30:00 GMT"), parser.parseDate(" Mon, 01 Jan 2024 09:30:00 GMT "));
         assertEquals(rfc.parse("Mon, 01 Jan 2024 09:30:00 GMT"), parser.parseDate("01 Jan 2024 09:30:00 GMT"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse("2024-01-03 11:00:00"),
-                parser.parseDate("2024-01-03T11:00:00Z"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse("2024-01-03 12:15:00"),
+                parser.parseDate("2024-01-03T12:15:00Z"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse("2024-01-03 12:30:00"),
+                parser.parseDate("2024-01-03 12:30:00"));
+        assertEquals(rfc.parse("Wed, 03 Jan 2024 12:30:00 GMT"), parser.parseDate("03/01/2024 12:30:00 GMT"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse("2024-01-03 17:05"),
                 parser.parseDate("2024/01/03 17:05"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse("2024-02-01"),
