@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -58,7 +61,21 @@ public class BrowserActivityTest {
         return activity.findViewById(R.id.webView);
     }
 
+    private static void assertInside(View view, int screenWidth) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertInside(((ViewGroup) view).getChildAt(i), screenWidth);
+            }
+        } else if (view.getVisibility() == View.VISIBLE) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(view + " at " + at[0], at[0] >= 0 && view.getWidth() > 0 && at[0] + view.getWidth() <= screenWidth);
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadsTheUrlWithThePublicationSettingsAndShowsProgressUntilDone() {
         BrowserActivity activity = open(publication(true), "https://news.example/a").get();
         WebView view = webView(activity);
@@ -74,6 +91,15 @@ public class BrowserActivityTest {
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewRefresh).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) view.getParent();
+        assertInside(root.getChildAt(0), root.getWidth());
+        assertInside(root.getChildAt(1), root.getWidth());
+        for (int id : new int[] {R.id.bar_title1, R.id.bar_title2}) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+            assertEquals(0, ((TextView) activity.findViewById(id)).getLayout().getEllipsisCount(0));
+        }
+        assertTrue(root.getChildAt(1).getBottom() < root.getHeight() / 4);
 
         WebView mobile = webView(open(publication(false), null).get());
         assertEquals("https://news.example/", shadowOf(mobile).getLastLoadedUrl());
@@ -149,7 +175,8 @@ public class BrowserActivityTest {
 
     @Test
     public void fullScreenViewsScriptDialogsAndLoadErrors() {
-        BrowserActivity activity = open(publication(false), null).get();
+        ActivityController<BrowserActivity> controller = open(publication(false), null);
+        BrowserActivity activity = controller.get();
         WebView view = webView(activity);
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -158,6 +185,10 @@ public class BrowserActivityTest {
         chrome.onShowCustomView(video, () -> calls.add("hidden"));
         assertEquals(decor, video.getParent());
         assertEquals(0, activity.getRequestedOrientation());
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals(activity, controller.configurationChange(landscape).get());
+        assertEquals(decor, video.getParent());
         chrome.onHideCustomView();
         assertNull(video.getParent());
         assertEquals(-1, activity.getRequestedOrientation());

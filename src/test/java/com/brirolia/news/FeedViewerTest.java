@@ -76,8 +76,11 @@ public class FeedViewerTest {
     private static ActivityController<RSSViewerActivity> open(Publication publication) {
         Intent intent = new Intent().putExtra(Publication.class.getName(), publication);
         ActivityController<RSSViewerActivity> controller =
-                Robolectric.buildActivity(RSSViewerActivity.class, intent).setup();
+                Robolectric.buildActivity(RSSViewerActivity.class, intent).create();
         RSSViewerActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewRefresh).getVisibility());
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> activity.isFinishing()
                 || activity.findViewById(R.id.imageViewRefresh).getVisibility() == View.VISIBLE);
         return controller;
@@ -212,6 +215,8 @@ public class FeedViewerTest {
         RSSViewerActivity recreated = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recreated.adapter.getCount());
+        assertEquals(View.GONE, recreated.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.VISIBLE, recreated.findViewById(R.id.imageViewRefresh).getVisibility());
         assertNotNull(headerLogo(recreated));
         assertEquals(2, server.hits("/rss.xml"));
 
