@@ -67,7 +67,9 @@ public class BrowserActivity extends BaseActivity {
 	public void goBrowser(View view) {
 		// Falls back to the publication link when the view has not loaded a page yet.
 		String url = webView != null && webView.getUrl() != null ? webView.getUrl() :
-		    publication.getLink();
+		    publication != null ? publication.getLink() : null;
+		if (url == null)
+			return;
 
 		startActivityWithSlide(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -237,11 +239,12 @@ public class BrowserActivity extends BaseActivity {
 		webView.setWebViewClient(null);
 
 
-		// The view is detached from its parent before the reference is dropped, so the layout
-		// stops holding it.
+		// The view is detached from its parent before it is destroyed and the reference is
+		// dropped, so the layout stops holding it.
 		if (webView.getParent() != null) {
 			((ViewGroup) webView.getParent()).removeView(webView);
 		}
+		webView.destroy();
 
 		webView = null;
 
@@ -369,6 +372,7 @@ public class BrowserActivity extends BaseActivity {
 						// the external player has been launched.
 						new Handler().post(new CustomViewHiddenRunner(this));
 					} catch (Exception e) {
+						callback.onCustomViewHidden();
 					}
 				}
 			}

@@ -106,5 +106,8 @@ class PublicationsParser {
 		catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		finally {
+			parser.close();
+		}
 	}
 }

@@ -140,9 +140,10 @@ public class RSSViewerActivity extends BaseActivity {
 		if (adView != null) {
 			adView.resume();
 		}
-		// Restarts a load only when the feed is still empty and no task is running, such as after
-		// a pause cancelled one.
-		if (feed != null && feed.hasNoItems() && feedTask == null) {
+		// Restarts a load when no task is running and the feed is still empty or not yet shown, such
+		// as after a pause cancelled one.
+		if (feed != null && feedTask == null && (feed.hasNoItems()
+				|| findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE)) {
 			loadFeed();
 		}
 		super.onResume();

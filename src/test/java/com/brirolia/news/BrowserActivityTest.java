@@ -144,6 +144,9 @@ public class BrowserActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://news.example/", outside.getDataString());
+        BrowserActivity bare = open(new Intent()).get();
+        bare.goBrowser(null);
+        assertNull(shadowOf(bare).getNextStartedActivity());
 
         activity.onClickHome(null);
         assertTrue(activity.isFinishing());

@@ -186,10 +186,19 @@ public class FeedViewerTest {
     }
 
     @Test
-    public void rowHeaderRefreshBrowserHomeAndRestoreActions() {
-        ActivityController<RSSViewerActivity> controller = open(publication("/rss.xml"));
+    public void resumeAfterAPausedLoadThenRowHeaderRefreshBrowserHomeAndRestoreActions() {
+        Intent intent = new Intent().putExtra(Publication.class.getName(), publication("/rss.xml"));
+        ActivityController<RSSViewerActivity> controller =
+                Robolectric.buildActivity(RSSViewerActivity.class, intent).create().start().resume();
         RSSViewerActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        while (server.hits("/rss.xml") == 0) {
+            Thread.yield();
+        }
+        controller.pause();
+        waitFor(() -> server.hits("/logo.png") == 1);
+        controller.resume().visible();
+        waitFor(() -> activity.findViewById(R.id.imageViewRefresh).getVisibility() == View.VISIBLE);
+        assertEquals(1, activity.adapter.getCount());
 
         activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
@@ -203,7 +212,7 @@ public class FeedViewerTest {
         activity.findViewById(R.id.imageViewRefresh).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
         waitFor(() -> activity.findViewById(R.id.imageViewRefresh).getVisibility() == View.VISIBLE);
-        assertEquals(2, server.hits("/rss.xml"));
+        assertEquals(3, server.hits("/rss.xml"));
         assertEquals(1, activity.adapter.getCount());
 
         activity.goBrowser(null);
@@ -218,7 +227,7 @@ public class FeedViewerTest {
         assertEquals(View.GONE, recreated.findViewById(R.id.progressBar1).getVisibility());
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.imageViewRefresh).getVisibility());
         assertNotNull(headerLogo(recreated));
-        assertEquals(2, server.hits("/rss.xml"));
+        assertEquals(3, server.hits("/rss.xml"));
 
         assertFalse(recreated.isFinishing());
         recreated.onClickHome(null);
