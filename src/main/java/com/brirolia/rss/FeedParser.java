@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
@@ -28,7 +29,7 @@ public class FeedParser
 
 	/**
 	 * Called while positioned on a start tag, hence level starts at 1. It returns at the matching
-	 * end tag and leaves the parser there. Attributes are written back unescaped, e.g. <a href="x"
+	 * end tag, or at the end of a document cut short, and leaves the parser there. Attributes are written back unescaped, e.g. <a href="x"
 	 * >.
 	 */
 	private static String readInnerXml(XmlPullParser parser) throws IOException, XmlPullParserException
@@ -59,6 +60,9 @@ public class FeedParser
 						return result.toString();
 					}
 					break;
+				case XmlPullParser.END_DOCUMENT:
+					// a document cut short ends the content too
+					return result.toString();
 				default:
 					s = parser.getText();
 			}
@@ -89,6 +93,8 @@ public class FeedParser
 		Stack<String> stack = new Stack<String>();
 		stack.push("");
 		int eventType = pullParser.getEventType();
+		// items that earlier urls of the same feed added
+		final int itemsBefore = feed.getItems().size();
 		RssItem item = null;
 		String tag;
 		String parent;
@@ -185,7 +191,7 @@ public class FeedParser
 							feed.setAuthor(valueParser.resolveUrl(pullParser.nextText(), feed.getSubtitle()));
 						} else if (tag.equals("description") || tag.equals("subtitle"))
 						{
-							feed.setLink(pullParser.nextText());
+							feed.setLink(readInnerXml(pullParser));
 						} else if (tag.equals("lastbuilddate") || tag.equals("updated"))
 						{
 							// atom "updated" is rss "last_build_date" feed only
@@ -240,18 +246,8 @@ public class FeedParser
 							}
 						} else if (tag.equals("description") || tag.equals("summary") || tag.equals("content"))
 						{
-							// nextText throws when the element holds child tags, and then the raw
-							// markup is rebuilt instead.
-							String html = null;
-							try
-							{
-								html = pullParser.nextText();
-							}
-							catch (XmlPullParserException e)
-							{
-								// the content holds markup, so it is read tag by tag
-								html = readInnerXml(pullParser);
-							}
+							// the content may hold markup, so it is read tag by tag
+							String html = readInnerXml(pullParser);
 							item.setTitle(html);
 							if (!feed.isVisible())
 							{
@@ -265,7 +261,7 @@ public class FeedParser
 							}
 						} else if (tag.equals("content:encoded"))
 						{
-							String html = pullParser.nextText();
+							String html = readInnerXml(pullParser);
 							if (!feed.isVisible())
 							{
 								// use the first image of the html as the item image
@@ -281,6 +277,7 @@ public class FeedParser
 							{
 								html = "";
 							}
+							String description = item.getTitle();
 							item.setTitle(html);
 							/*
 							 * content that is only a url is used as the item image
@@ -299,11 +296,11 @@ public class FeedParser
 								}
 							} else
 							{
-								// The content is appended after any text already stored as the
-								// title, separated by <br>.
-								if (item.getTitle() != null)
+								// The content is appended after any description read before it,
+								// separated by <br>.
+								if (description != null)
 								{
-									html = item.getTitle() + "<br>" + html;
+									html = description + "<br>" + html;
 								}
 								item.setTitle(html);
 							}
@@ -365,9 +362,9 @@ public class FeedParser
 					{
 						feed.addItem(item);
 						/*
-						 * stop after 25 items
+						 * stop after 25 items of this url
 						 */
-						if (feed.getItems().size() >= 25)
+						if (feed.getItems().size() - itemsBefore >= 25)
 						{
 							finished = true;
 						}
@@ -438,12 +435,18 @@ public class FeedParser
 				if ("-".equals(sourceUrl)) {
 					continue;
 				}
-				parser.fetchUrl(feed, new URL(sourceUrl.trim()), userAgent, utf8Forced);
+				// an url that fails is skipped, and the others are still read
+				try
+				{
+					parser.fetchUrl(feed, new URL(sourceUrl.trim()), userAgent, utf8Forced);
+				} catch (Exception e)
+				{
+				}
 			}
 			if (urls.length > 1)
 			{
-				// Duplicates are found through RssItem equality and hashing. The set loses the
-				// item order, which the sort restores.
+				// Duplicates are found through RssItem equality and hashing. The set keeps the
+				// item order, which separator feeds are not sorted out of.
 				removeDuplicates(feed);
 			}
 		   /*
@@ -477,7 +480,8 @@ public class FeedParser
 			final int responseCode = connection.getResponseCode();
 			final String location = connection.getHeaderField("Location");
 			boolean redirect = false;
-			if (location != null && (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP))
+			if (location != null && (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER || responseCode == 307 || responseCode == 308))
 			{
 				targetUrl = new URL(url, location);
 				connection.disconnect();
@@ -486,7 +490,7 @@ public class FeedParser
 			{
 				targetUrl = url;
 			}
-			// The post-decrement lets at most five 301/302 redirects be followed. On the sixth,
+			// The post-decrement lets at most five redirects be followed. On the sixth,
 			// the loop stops with targetUrl set to the next location, while connection is the one
 			// that was just disconnected.
 			if (!redirect || count-- <= 0)
@@ -567,7 +571,7 @@ public class FeedParser
 
 	private static void removeDuplicates(RssFeed feed)
 	{
-		final HashSet<RssItem> set = new HashSet<RssItem>(feed.getItems());
+		final HashSet<RssItem> set = new LinkedHashSet<RssItem>(feed.getItems());
 		feed.clearItems();
 		feed.getItems().addAll(set);
 	}

@@ -45,7 +45,7 @@ class FeedValueParser {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             // Any control char, space or char above '~' triggers percent-encoding of that char
-            // alone; "a b" becomes "a+b" because URLEncoder encodes a space as '+'.
+            // alone; "a b" becomes "a%20b", since URLEncoder's '+' for a space is replaced.
             if ((c <= ' ') || (c > '~'))  {
                 needsEncoding = true;
                 break;
@@ -57,7 +57,7 @@ class FeedValueParser {
             char c = s.charAt(i);
             if ((c <= ' ') || (c > '~')) {
                 try {
-                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
                 } catch (UnsupportedEncodingException ignored) { }
             } else {
                 sb.append(c);

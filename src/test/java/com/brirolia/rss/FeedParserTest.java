@@ -60,7 +60,8 @@ public class FeedParserTest {
         server.serve("/b.xml", rss(item("g2", "Wed, 03 Jan 2024 10:00:00 GMT")
                 + item("g3", "Tue, 02 Jan 2024 10:00:00 GMT")
                 + "<item><guid>empty</guid></item>"));
-        RssFeed merged = load(new RssFeed(), server.url("/a.xml") + ";" + server.url("/b.xml"));
+        server.serve("/cut.xml", "<rss><channel><item><title>cut</title><description>Lead");
+        RssFeed merged = load(new RssFeed(), server.url("/a.xml") + ";" + server.url("/b.xml") + ";" + server.url("/cut.xml"));
         assertEquals(List.of("g2", "g3", "g1"), titles(merged));
 
         RssFeed separator = new RssFeed();
@@ -133,18 +134,21 @@ public class FeedParserTest {
                         + "<item><title>media</title><guid>http://site/g</guid><media:thumbnail url=\"//cdn/m.jpg\"/>"
                         + "<media:content url=\"http://cdn/folder/\"/></item>"
                         + "<item><title>scan</title><description>&lt;img src='/first.png'&gt;&lt;IMG SRC=\"/second.png\"&gt;</description></item>"
-                        + "<item><title>content</title><content:encoded>http://cdn/c.png</content:encoded></item>"));
+                        + "<item><title>content</title><content:encoded>http://cdn/c.png</content:encoded></item>"
+                        + "<item><title>markup</title><description>Lead <b>bold</b> tail</description>"
+                        + "<content:encoded><p>Body</p></content:encoded></item>"));
         RssFeed feed = new RssFeed();
         feed.setDescription("http:,https:");
         load(feed, server.url("/img.xml"));
         String base = server.url("");
         List<RssItem> items = feed.getItems();
-        assertEquals("https://site/a+b", items.get(0).getLink());
+        assertEquals("https://site/a%20b", items.get(0).getLink());
         assertEquals(base + "/e.jpg?x=1&y=2", items.get(0).getImageUrl());
         assertEquals("https://site/g", items.get(1).getLink());
         assertEquals("http://cdn/m.jpg", items.get(1).getImageUrl());
         assertEquals(base + "/first.png", items.get(2).getImageUrl());
         assertEquals("http://cdn/c.png", items.get(3).getImageUrl());
+        assertEquals("Lead <b >bold</b> tail<br><p >Body</p>", items.get(4).getTitle());
 
         RssFeed skipping = new RssFeed();
         skipping.setVisible(true);

@@ -69,7 +69,7 @@ public final class FeedServer implements AutoCloseable {
         byte[] body = bodies.get(path);
         if (location != null) {
             exchange.getResponseHeaders().set("Location", location);
-            exchange.sendResponseHeaders(302, -1);
+            exchange.sendResponseHeaders(307, -1);
         } else if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
