@@ -191,7 +191,8 @@ public class FeedViewerTest {
         ActivityController<RSSViewerActivity> controller =
                 Robolectric.buildActivity(RSSViewerActivity.class, intent).create().start().resume();
         RSSViewerActivity activity = controller.get();
-        while (server.hits("/rss.xml") == 0) {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.hits("/rss.xml") == 0 && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         controller.pause();
