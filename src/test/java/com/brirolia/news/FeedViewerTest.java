@@ -146,7 +146,7 @@ public class FeedViewerTest {
         assertEquals(dateTime(activity, published), text(rss, R.id.rssPubDate));
         assertEquals("Anna", text(rss, R.id.rssAuthor));
         ImageView image = rss.findViewById(R.id.rssImg);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
