@@ -190,8 +190,8 @@ public class BrowserActivity extends BaseActivity {
 				webSettings.setBlockNetworkImage(false);
 				webSettings.setLoadsImagesAutomatically(true);
 
-				// Hidden publications are loaded with a desktop browser user agent.
-				if (publication.isHidden())
+				// Publications marked userAgentDesktop are loaded with a desktop browser user agent.
+				if (publication.isDesktopUserAgent())
 					webSettings.setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.34 Safari/534.24");
 
 				// A restored instance reuses the saved back and forward history rather than

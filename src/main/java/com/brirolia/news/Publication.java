@@ -13,16 +13,16 @@ public class Publication implements Parcelable {
     private String sortName;
     private String link;
     private String feedUrl;
-    private String description;
-    private String category;
-    private String iconUrl;
+    private String dateFormat;
+    private String linkReplacement;
+    private String cookie;
     private String filterText;
-    private String key;
-    private int order;
+    private String logo;
+    private int logoBackground;
     private int clicks;
     private boolean favorite;
-    private boolean read;
-    private boolean hidden;
+    private boolean skipItemImageScan;
+    private boolean desktopUserAgent;
 
     public Publication(Parcel in) {
         readFromParcel(in);
@@ -48,17 +48,17 @@ public class Publication implements Parcelable {
         sortName = in.readString();
         link = in.readString();
         feedUrl = in.readString();
-        description = in.readString();
-        category = in.readString();
-        iconUrl = in.readString();
+        dateFormat = in.readString();
+        linkReplacement = in.readString();
+        cookie = in.readString();
         filterText = in.readString();
-        key = in.readString();
-        order = in.readInt();
+        logo = in.readString();
+        logoBackground = in.readInt();
         clicks = in.readInt();
         // Booleans travel as one byte each, where any non-zero byte reads back as true.
         favorite = in.readByte() != 0;
-        read = in.readByte() != 0;
-        hidden = in.readByte() != 0;
+        skipItemImageScan = in.readByte() != 0;
+        desktopUserAgent = in.readByte() != 0;
     }
 
     // Getters y Setters
@@ -67,43 +67,43 @@ public class Publication implements Parcelable {
     public void setFeedUrl(String feedUrl) { this.feedUrl = feedUrl; }
     public void setFavorite(boolean favorite) { this.favorite = favorite; }
     public String getName() { return name; }
-    public void setOrder(int order) { this.order = order; }
-    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
-    public void setRead(boolean read) { this.read = read; }
+    public void setLogoBackground(int logoBackground) { this.logoBackground = logoBackground; }
+    public void setCookie(String cookie) { this.cookie = cookie; }
+    public void setSkipItemImageScan(boolean skipItemImageScan) { this.skipItemImageScan = skipItemImageScan; }
     public String getFeedUrl() { return feedUrl; }
-    public void setDescription(String description) { this.description = description; }
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
-    public String getIconUrl() { return iconUrl; }
-    public void setKey(String key) { this.key = key; }
-    public String getDescription() { return description; }
+    public void setDateFormat(String dateFormat) { this.dateFormat = dateFormat; }
+    public void setDesktopUserAgent(boolean desktopUserAgent) { this.desktopUserAgent = desktopUserAgent; }
+    public String getCookie() { return cookie; }
+    public void setLogo(String logo) { this.logo = logo; }
+    public String getDateFormat() { return dateFormat; }
     public void setFilterText(String text) { this.filterText = text; }
-    public int getOrder() { return order; }
-    public void setCategory(String category) { this.category = category; }
+    public int getLogoBackground() { return logoBackground; }
+    public void setLinkReplacement(String linkReplacement) { this.linkReplacement = linkReplacement; }
     public void setSortName(String sortName) { this.sortName = sortName; }
 
     /**
-     * Determina si la llave empieza por '!'.
+     * Determina si el logo empieza por '!'.
      */
-    public boolean isNegated() {
-        return key != null && key.startsWith("!");
+    public boolean isLogoForced() {
+        return logo != null && logo.startsWith("!");
     }
 
-    /** Devuelve la llave sin el signo '!' si está negada. */
-    public String getKey() {
-        if (key != null && key.startsWith("!")) {
-            return key.substring(1);
+    /** Devuelve el logo sin el signo '!' si está forzado. */
+    public String getLogo() {
+        if (logo != null && logo.startsWith("!")) {
+            return logo.substring(1);
         }
-        return key;
+        return logo;
     }
 
     public String getFilterText() { return filterText; }
-    public String getCategory() { return category; }
+    public String getLinkReplacement() { return linkReplacement; }
     public String getSortName() { return sortName; }
     public String getTitle() { return title; }
     public String getLink() { return link; }
     public boolean isFavorite() { return favorite; }
-    public boolean isRead() { return read; }
-    public boolean isHidden() { return hidden; }
+    public boolean isSkipItemImageScan() { return skipItemImageScan; }
+    public boolean isDesktopUserAgent() { return desktopUserAgent; }
 
     @Override
     public int describeContents() {
@@ -117,16 +117,16 @@ public class Publication implements Parcelable {
         dest.writeString(sortName);
         dest.writeString(link);
         dest.writeString(feedUrl);
-        dest.writeString(description);
-        dest.writeString(category);
-        dest.writeString(iconUrl);
+        dest.writeString(dateFormat);
+        dest.writeString(linkReplacement);
+        dest.writeString(cookie);
         dest.writeString(filterText);
-        dest.writeString(key);
-        dest.writeInt(order);
+        dest.writeString(logo);
+        dest.writeInt(logoBackground);
         dest.writeInt(clicks);
         dest.writeByte((byte) (favorite ? 1 : 0));
-        dest.writeByte((byte) (read ? 1 : 0));
-        dest.writeByte((byte) (hidden ? 1 : 0));
+        dest.writeByte((byte) (skipItemImageScan ? 1 : 0));
+        dest.writeByte((byte) (desktopUserAgent ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Publication> CREATOR = new PublicationCreator();

@@ -21,7 +21,7 @@ class PublicationsParser {
 	@SuppressLint("DefaultLocale")
     public static ArrayList<Publication> loadPublications(Context context) {
 
-		boolean redo = context.getResources().getBoolean(R.bool.titolsEnMajuscules);
+		boolean upperCaseTitles = context.getResources().getBoolean(R.bool.titolsEnMajuscules);
 		ArrayList<Publication> publications = new ArrayList<>();
 		XmlResourceParser parser = context.getResources().getXml(R.xml.links);
 
@@ -35,28 +35,28 @@ class PublicationsParser {
 					String rss = parser.getAttributeValue(null, "zrss");
 					String sort = parser.getAttributeValue(null, "st");
 					String filter = parser.getAttributeValue(null, "rssStripText");
-					String icon = parser.getAttributeValue(null, "rssLogo");
-					int order = parser.getAttributeIntValue(null, "rssLogoBG", 0);
-					boolean read = parser.getAttributeBooleanValue(null, "rssSkipItemImgScan", false);
-					boolean hidden = parser.getAttributeBooleanValue(null, "userAgentDesktop", false);
+					String logo = parser.getAttributeValue(null, "rssLogo");
+					int logoBackground = parser.getAttributeIntValue(null, "rssLogoBG", 0);
+					boolean skipItemImageScan = parser.getAttributeBooleanValue(null, "rssSkipItemImgScan", false);
+					boolean desktopUserAgent = parser.getAttributeBooleanValue(null, "userAgentDesktop", false);
 					String duplicate = parser.getAttributeValue(null, "red");
-					String fedName = parser.getAttributeValue(null, "tf");
-					String fedKind = parser.getAttributeValue(null, "uc");
-					String fedImg = parser.getAttributeValue(null, "co");
+					String dateFormat = parser.getAttributeValue(null, "tf");
+					String linkReplacement = parser.getAttributeValue(null, "uc");
+					String cookie = parser.getAttributeValue(null, "co");
 					// Throws if an item has no "nom" attribute while upper-casing is on.
-					if (redo) nom = nom.toUpperCase();
+					if (upperCaseTitles) nom = nom.toUpperCase();
 					Publication publication = new Publication(id, nom, StringDecoder.decrypt(url));
 					// The feed URL stays unset when the item has no "zrss" attribute.
 					if (rss != null) publication.setFeedUrl(StringDecoder.decrypt(rss));
 					publication.setSortName(sort);
-					publication.setRead(read);
-					publication.setHidden(hidden);
+					publication.setSkipItemImageScan(skipItemImageScan);
+					publication.setDesktopUserAgent(desktopUserAgent);
 					publication.setFilterText(filter);
-					publication.setKey(icon);
-					publication.setOrder(order);
-					publication.setDescription(fedName);
-					publication.setCategory(fedKind);
-					publication.setIconUrl(fedImg);
+					publication.setLogo(logo);
+					publication.setLogoBackground(logoBackground);
+					publication.setDateFormat(dateFormat);
+					publication.setLinkReplacement(linkReplacement);
+					publication.setCookie(cookie);
 					publication.setClicks(PublicationPrefs.getClicksForLink(context, id));
 					publication.setFavorite(PublicationPrefs.isFavoriteLink(context, id));
 

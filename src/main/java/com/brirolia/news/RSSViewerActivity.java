@@ -235,10 +235,10 @@ public class RSSViewerActivity extends BaseActivity {
 			RssFeed feed = feeds[0];
 			// These feed setters receive swapped-looking publication fields; they are copied as
 			// they stand.
-			feed.setVisible(publication.isRead());
-			feed.setCategory(publication.getDescription());
-			feed.setDescription(publication.getCategory());
-			feed.setCopyright(publication.getIconUrl());
+			feed.setVisible(publication.isSkipItemImageScan());
+			feed.setCategory(publication.getDateFormat());
+			feed.setDescription(publication.getLinkReplacement());
+			feed.setCopyright(publication.getCookie());
 
 			if (cancelled) {
 				System.out.println("**ABORT**");
@@ -252,19 +252,19 @@ public class RSSViewerActivity extends BaseActivity {
 				if (feed.hasNoItems()) {
 					return null;
 				}
-				if (!publication.isNegated() && feed.getAuthor() != null) {
+				if (!publication.isLogoForced() && feed.getAuthor() != null) {
 					feed.setImage(ImageLoader.getBitmap(feed.getAuthor(), true));
 				}
-				if (feed.getImage() == null && publication.getKey() != null) {
+				if (feed.getImage() == null && publication.getLogo() != null) {
 					try {
 						// Display the image with no borders
-						if (publication.getOrder() == 0) {
+						if (publication.getLogoBackground() == 0) {
 							feed.setImage(ImageLoader.getBitmap(
-									publication.getKey(), true));
+									publication.getLogo(), true));
 						} else {
 							// Display the image with a colored border
 							Bitmap img = ImageLoader.getBitmap(
-									publication.getKey(), true);
+									publication.getLogo(), true);
 							if (img != null) {
 								Bitmap.Config conf = img.getConfig();
 								if (conf == null)
@@ -276,7 +276,7 @@ public class RSSViewerActivity extends BaseActivity {
 										img.getHeight() + 20, conf);
 								Canvas canvas = new Canvas(bmp);
 
-								canvas.drawColor(publication.getOrder());
+								canvas.drawColor(publication.getLogoBackground());
 								canvas.drawBitmap(img, 10, 10, null);
 
 								feed.setImage(bmp);
@@ -284,7 +284,7 @@ public class RSSViewerActivity extends BaseActivity {
 						}
 					} finally {
 						if (feed.getImage() == null) {
-							publication.setKey(null);
+							publication.setLogo(null);
 							final RSSViewerActivity activity = activityRef == null ? null
 									: activityRef.get();
 							if (activity != null) {
@@ -299,7 +299,7 @@ public class RSSViewerActivity extends BaseActivity {
 			}
 
 			if (feed.getImage() == null) {
-				publication.setKey(null);
+				publication.setLogo(null);
 				final RSSViewerActivity activity = activityRef == null ? null
 						: activityRef.get();
 				if (activity != null) {

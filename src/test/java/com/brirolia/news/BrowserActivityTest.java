@@ -45,7 +45,7 @@ public class BrowserActivityTest {
     private static Publication publication(boolean desktop) {
         Publication publication = new Publication("local", "Local news", "https://news.example/");
         publication.setSortName("Today");
-        publication.setHidden(desktop);
+        publication.setDesktopUserAgent(desktop);
         return publication;
     }
 

@@ -122,7 +122,7 @@ public class FeedViewerTest {
     @Test
     public void viewerShowsTheMergedRssAndAtomItemsNewestFirst() throws Exception {
         Publication publication = publication("/rss.xml;/atom.xml");
-        publication.setKey("!");
+        publication.setLogo("!");
         publication.setFilterText(" Read more");
         RSSViewerActivity activity = open(publication).get();
 
@@ -157,8 +157,8 @@ public class FeedViewerTest {
         assertEquals(50, feedLogo.getWidth());
 
         Publication negated = publication("/rss.xml");
-        negated.setKey("!" + server.url("/brand.png"));
-        negated.setOrder(0xFF336699);
+        negated.setLogo("!" + server.url("/brand.png"));
+        negated.setLogoBackground(0xFF336699);
         RSSViewerActivity activity = open(negated).get();
         Bitmap bordered = headerLogo(activity);
         assertEquals(120, bordered.getWidth());
@@ -166,7 +166,7 @@ public class FeedViewerTest {
         assertEquals(View.GONE, activity.headerView.findViewById(R.id.rssTitle).getVisibility());
 
         Publication plain = publication("/empty.xml;/rss.xml");
-        plain.setKey("!" + server.url("/brand.png"));
+        plain.setLogo("!" + server.url("/brand.png"));
         assertEquals(100, headerLogo(open(plain).get()).getWidth());
         assertEquals(1, server.hits("/logo.png"));
     }

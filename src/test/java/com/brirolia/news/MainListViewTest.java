@@ -85,7 +85,7 @@ public class MainListViewTest {
         assertFalse(prefs.contains("clicks_link_aracat"));
         assertFalse(prefs.contains("fav_link_aracat"));
         assertFalse(prefs.contains("clicks_link_diariara"));
-        assertEquals(0xFF1E5AC8, activity.adapter.getItem(1).getOrder());
+        assertEquals(0xFF1E5AC8, activity.adapter.getItem(1).getLogoBackground());
 
         android.view.View first = activity.listView.getChildAt(0);
         assertEquals("Diari", ((android.widget.TextView) first.findViewById(android.R.id.text2)).getText().toString());
