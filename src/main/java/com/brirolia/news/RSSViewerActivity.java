@@ -233,12 +233,10 @@ public class RSSViewerActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(RssFeed... feeds) {
 			RssFeed feed = feeds[0];
-			// These feed setters receive swapped-looking publication fields; they are copied as
-			// they stand.
-			feed.setVisible(publication.isSkipItemImageScan());
-			feed.setCategory(publication.getDateFormat());
-			feed.setDescription(publication.getLinkReplacement());
-			feed.setCopyright(publication.getCookie());
+			feed.setSkipItemImageScan(publication.isSkipItemImageScan());
+			feed.setDateFormat(publication.getDateFormat());
+			feed.setLinkReplacement(publication.getLinkReplacement());
+			feed.setCookie(publication.getCookie());
 
 			if (cancelled) {
 				System.out.println("**ABORT**");
@@ -252,8 +250,8 @@ public class RSSViewerActivity extends BaseActivity {
 				if (feed.hasNoItems()) {
 					return null;
 				}
-				if (!publication.isLogoForced() && feed.getAuthor() != null) {
-					feed.setImage(ImageLoader.getBitmap(feed.getAuthor(), true));
+				if (!publication.isLogoForced() && feed.getImageUrl() != null) {
+					feed.setImage(ImageLoader.getBitmap(feed.getImageUrl(), true));
 				}
 				if (feed.getImage() == null && publication.getLogo() != null) {
 					try {
@@ -456,7 +454,7 @@ public class RSSViewerActivity extends BaseActivity {
 			final RssItem item = getItem(position);
 
 			// The image is hidden when its URL equals the publication filter text.
-			if (feed.isLoaded() && item.getImageUrl() != null && !item.getImageUrl().isEmpty() && !item.getImageUrl().equals(publication.getFilterText())) {
+			if (feed.hasItemImages() && item.getImageUrl() != null && !item.getImageUrl().isEmpty() && !item.getImageUrl().equals(publication.getFilterText())) {
 				holder.imageView.setVisibility(View.VISIBLE);
 				ImageLoader.setImage(holder.imageView, item.getImageUrl());
 			} else {

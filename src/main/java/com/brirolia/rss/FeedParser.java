@@ -102,12 +102,12 @@ public class FeedParser
 		boolean isRss = false;
 		boolean inAuthor = false;
 		FeedValueParser valueParser = new FeedValueParser();
-		// A category of "-" means no custom date format. "de;dd.MM.yyyy" gives the format
+		// A date format of "-" means no custom date format. "de;dd.MM.yyyy" gives the format
 		// dd.MM.yyyy with locale de.
-		if (feed.getCategory() != null && !feed.getCategory().equals("-"))
+		if (feed.getDateFormat() != null && !feed.getDateFormat().equals("-"))
 		{
 			// date format given as "locale;format" or just "format", the locale defaults to en
-			String dateFormat = feed.getCategory();
+			String dateFormat = feed.getDateFormat();
 			String dateLocale = "en";
 			int index = dateFormat.indexOf(';');
 			if (index >= 0)
@@ -120,12 +120,12 @@ public class FeedParser
 		String searchText = null;
 		String replaceText = null;
 		boolean needsReplace = false;
-		if (feed.getDescription() != null)
+		if (feed.getLinkReplacement() != null)
 		{
-			// The description holds "search,replace" and is applied to item links. "http:,https:"
+			// The link replacement holds "search,replace" and is applied to item links. "http:,https:"
 			// swaps the scheme, while a lone "foo" deletes every "foo". Text after a second comma
 			// is ignored.
-			String[] split = feed.getDescription().split(",");
+			String[] split = feed.getLinkReplacement().split(",");
 			if (split.length == 1)
 			{
 				searchText = split[0];
@@ -174,7 +174,7 @@ public class FeedParser
 							// only the url of the feed image is read
 							if (tag.equals("url"))
 							{
-								feed.setAuthor(valueParser.resolveUrl(pullParser.nextText(), feed.getSubtitle()));
+								feed.setImageUrl(valueParser.resolveUrl(pullParser.nextText(), feed.getBaseUrl()));
 							}
 						} else if (tag.equals("channel"))
 						{
@@ -188,10 +188,10 @@ public class FeedParser
 						} else if (tag.equals("icon"))
 						{
 							// atom feed icon
-							feed.setAuthor(valueParser.resolveUrl(pullParser.nextText(), feed.getSubtitle()));
+							feed.setImageUrl(valueParser.resolveUrl(pullParser.nextText(), feed.getBaseUrl()));
 						} else if (tag.equals("description") || tag.equals("subtitle"))
 						{
-							feed.setLink(readInnerXml(pullParser));
+							feed.setChannelDescription(readInnerXml(pullParser));
 						} else if (tag.equals("lastbuilddate") || tag.equals("updated"))
 						{
 							// atom "updated" is rss "last_build_date" feed only
@@ -218,7 +218,7 @@ public class FeedParser
 									{
 										link = pullParser.nextText();
 									}
-									link = valueParser.resolveUrl(link, feed.getSubtitle());
+									link = valueParser.resolveUrl(link, feed.getBaseUrl());
 									if (needsReplace)
 									{
 										link = link.replace(searchText, replaceText);
@@ -231,7 +231,7 @@ public class FeedParser
 							item.setGuid(pullParser.nextText());
 							if (item.getLink() == null && item.getGuid().contains("://"))
 							{
-								String link = valueParser.resolveUrl(item.getGuid(), feed.getSubtitle());
+								String link = valueParser.resolveUrl(item.getGuid(), feed.getBaseUrl());
 								if (needsReplace)
 								{
 									link = link.replace(searchText, replaceText);
@@ -249,27 +249,27 @@ public class FeedParser
 							// the content may hold markup, so it is read tag by tag
 							String html = readInnerXml(pullParser);
 							item.setTitle(html);
-							if (!feed.isVisible())
+							if (!feed.isSkipItemImageScan())
 							{
 								// use the first image of the html as the item image
 								List<String> urls = ImageUrlExtractor.extractImageUrls(html, 1);
 								if (!urls.isEmpty())
 								{
-									feed.setLoaded(true);
-									item.setImageUrl(valueParser.resolveUrl(urls.get(0), feed.getSubtitle()));
+									feed.setHasItemImages(true);
+									item.setImageUrl(valueParser.resolveUrl(urls.get(0), feed.getBaseUrl()));
 								}
 							}
 						} else if (tag.equals("content:encoded"))
 						{
 							String html = readInnerXml(pullParser);
-							if (!feed.isVisible())
+							if (!feed.isSkipItemImageScan())
 							{
 								// use the first image of the html as the item image
 								List<String> urls = ImageUrlExtractor.extractImageUrls(html, 1);
 								if (!urls.isEmpty())
 								{
-									feed.setLoaded(true);
-									item.setImageUrl(valueParser.resolveUrl(urls.get(0), feed.getSubtitle()));
+									feed.setHasItemImages(true);
+									item.setImageUrl(valueParser.resolveUrl(urls.get(0), feed.getBaseUrl()));
 								}
 							}
 							// Content containing a script tag is dropped entirely.
@@ -286,12 +286,12 @@ public class FeedParser
 							{
 								if (item.getImageUrl() == null)
 								{
-									String resolvedUrl = valueParser.resolveUrl(html, feed.getSubtitle());
+									String resolvedUrl = valueParser.resolveUrl(html, feed.getBaseUrl());
 									// A url ending in '/' is taken as a folder, not an image.
 									if (resolvedUrl != null && !resolvedUrl.endsWith("/"))
 									{
 										item.setImageUrl(resolvedUrl);
-										feed.setLoaded(true);
+										feed.setHasItemImages(true);
 									}
 								}
 							} else
@@ -320,12 +320,12 @@ public class FeedParser
 							item.setAuthor(valueParser.stripHtml(pullParser.nextText().trim()));
 						} else if (tag.equals("enclosure") || tag.equals("media:thumbnail") || tag.equals("media:content"))
 						{
-							String url = valueParser.resolveUrl(pullParser.getAttributeValue(null, "url"), feed.getSubtitle());
+							String url = valueParser.resolveUrl(pullParser.getAttributeValue(null, "url"), feed.getBaseUrl());
 							// disregard if the url is not to an image resource (in this case a folder)
 							if (url != null && !url.endsWith("/"))
 							{
 								item.setImageUrl(url);
-								feed.setLoaded(true);
+								feed.setHasItemImages(true);
 							}
 						} else if (tag.equals("pubdate") || tag.equals("publdate") || tag.equals("published"))
 						{
@@ -472,7 +472,7 @@ public class FeedParser
 			// headers.
 			connection.setInstanceFollowRedirects(false);
 			connection.setRequestProperty("User-Agent", userAgent);
-			connection.setRequestProperty("Cookie", feed.getCopyright());
+			connection.setRequestProperty("Cookie", feed.getCookie());
 			connection.setDoInput(true);
 			connection.setUseCaches(true);
 			connection.connect();
@@ -511,7 +511,7 @@ public class FeedParser
 			}
 		}
 		// base address used to resolve relative urls while parsing
-		feed.setSubtitle(targetUrl.getProtocol() + "://" + targetUrl.getHost() + ":" + port);
+		feed.setBaseUrl(targetUrl.getProtocol() + "://" + targetUrl.getHost() + ":" + port);
 		InputStream inputStream;
 		try
 		{

@@ -14,18 +14,17 @@ import java.util.List;
  */
 public class RssFeed implements Parcelable {
     /**
-     * The "description" field is parcelled but has no accessor; getDescription and setDescription
-     * use description2.
+     * The "description" field is parcelled but has no accessor.
      */
-    private String title, link, description, copyright, subtitle, category;
+    private String title, channelDescription, description, cookie, baseUrl, dateFormat;
     private Bitmap image;
     private Date date;
-    private String description2;
+    private String linkReplacement;
     private List<RssItem> items = new ArrayList<>();
-    private String author;
+    private String imageUrl;
 
-    private boolean visible;
-    private boolean loaded;
+    private boolean skipItemImageScan;
+    private boolean hasItemImages;
 
     public RssFeed() {
 
@@ -37,12 +36,12 @@ public class RssFeed implements Parcelable {
     }
 
 
-    public String getCopyright() {
-        return copyright;
+    public String getCookie() {
+        return cookie;
     }
 
-    public void setCopyright(String copyright) {
-        this.copyright = copyright;
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
     }
 
     public Bitmap getImage() {
@@ -53,8 +52,8 @@ public class RssFeed implements Parcelable {
         this.image = image;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setChannelDescription(String channelDescription) {
+        this.channelDescription = channelDescription;
     }
 
     public void addItem(RssItem item) {
@@ -62,20 +61,20 @@ public class RssFeed implements Parcelable {
     }
 
     public boolean isSeparator() {
-        // A category of "-" marks a separator entry.
-        return "-".equals(category);        // a category of "-" marks a separator entry
+        // A date format of "-" marks a separator feed.
+        return "-".equals(dateFormat);
     }
 
     public boolean hasNoItems() {
         return items.isEmpty();
     }
 
-    public String getAuthor() {
-        return author;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
 
@@ -91,30 +90,30 @@ public class RssFeed implements Parcelable {
     }
 
 
-    public String getDescription() {
-        return description2;
+    public String getLinkReplacement() {
+        return linkReplacement;
     }
 
-    public void setDescription(String description) {
-        this.description2 = description;
+    public void setLinkReplacement(String linkReplacement) {
+        this.linkReplacement = linkReplacement;
 
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
 
-    public String getCategory() {
-        return category;
+    public String getDateFormat() {
+        return dateFormat;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
     }
 
     public void setDate(Date date) {
@@ -130,20 +129,20 @@ public class RssFeed implements Parcelable {
     }
 
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setHasItemImages(boolean hasItemImages) {
+        this.hasItemImages = hasItemImages;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean hasItemImages() {
+        return hasItemImages;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSkipItemImageScan(boolean skipItemImageScan) {
+        this.skipItemImageScan = skipItemImageScan;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSkipItemImageScan() {
+        return skipItemImageScan;
     }
 
     //// PARCELABLE INFLATION
@@ -158,40 +157,40 @@ public class RssFeed implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(title);
-        parcel.writeString(link);
+        parcel.writeString(channelDescription);
         parcel.writeString(description);
         // A missing date is written as 0, and 0 reads back as null, so a date at exactly the epoch
         // also comes back null.
         parcel.writeLong(date == null ? 0 : date.getTime());
-        parcel.writeString(author);
+        parcel.writeString(imageUrl);
         parcel.writeValue(image);
         // writeValue carries the list's element type, so items must stay Parcelable; readValue
         // uses RssItem's class loader to rebuild them.
         parcel.writeValue(items);
-        parcel.writeByte((byte) (visible ? 1 : 0));
-        parcel.writeByte((byte) (loaded ? 1 : 0));
-        parcel.writeString(subtitle);
-        parcel.writeString(category);
-        parcel.writeString(description2);
-        parcel.writeString(copyright);
+        parcel.writeByte((byte) (skipItemImageScan ? 1 : 0));
+        parcel.writeByte((byte) (hasItemImages ? 1 : 0));
+        parcel.writeString(baseUrl);
+        parcel.writeString(dateFormat);
+        parcel.writeString(linkReplacement);
+        parcel.writeString(cookie);
     }
 
     @SuppressWarnings("unchecked")
     private void readFromParcel(Parcel parcel) {
         title = parcel.readString();
-        link = parcel.readString();
+        channelDescription = parcel.readString();
         description = parcel.readString();
         long date = parcel.readLong();
         this.date = (date == 0 ? null : new Date(date));
-        author = parcel.readString();
+        imageUrl = parcel.readString();
         image = (Bitmap)parcel.readValue(Bitmap.class.getClassLoader());
         // Replaces the list created by the field initializer.
         items = (List<RssItem>)parcel.readValue(RssItem.class.getClassLoader());
-        visible = parcel.readByte() != 0;
-        loaded = parcel.readByte() != 0;
-        subtitle = parcel.readString();
-        category = parcel.readString();
-        description2 = parcel.readString();
-        copyright = parcel.readString();
+        skipItemImageScan = parcel.readByte() != 0;
+        hasItemImages = parcel.readByte() != 0;
+        baseUrl = parcel.readString();
+        dateFormat = parcel.readString();
+        linkReplacement = parcel.readString();
+        cookie = parcel.readString();
     }
 }

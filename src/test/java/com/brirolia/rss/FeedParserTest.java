@@ -65,7 +65,7 @@ public class FeedParserTest {
         assertEquals(List.of("g2", "g3", "g1"), titles(merged));
 
         RssFeed separator = new RssFeed();
-        separator.setCategory("-");
+        separator.setDateFormat("-");
         load(separator, server.url("/a.xml"));
         assertEquals(List.of("g1", "g2"), titles(separator));
         assertNull(separator.getItems().get(0).getPubDate());
@@ -86,7 +86,7 @@ public class FeedParserTest {
         bom.write(("<rss><channel><item><title>Caf\u00e9</title></item></channel></rss>").getBytes(StandardCharsets.UTF_8));
         server.serve("/bom.xml", bom.toByteArray()).redirect("/moved", "/bom.xml");
         RssFeed feed = new RssFeed();
-        feed.setCopyright("session=42");
+        feed.setCookie("session=42");
         load(feed, server.url("/moved") + "|Reader/2.0");
         assertEquals(List.of("Caf\u00e9"), titles(feed));
         assertEquals("Reader/2.0", server.request("/moved").getFirst("User-Agent"));
@@ -104,7 +104,7 @@ public class FeedParserTest {
     public void datesUseTheCustomFormatThenTheBuiltInOnes() throws Exception {
         server.serve("/de.xml", rss(item("d", "3. Januar 2024 10:15")));
         RssFeed feed = new RssFeed();
-        feed.setCategory("de;d. MMMM yyyy HH:mm");
+        feed.setDateFormat("de;d. MMMM yyyy HH:mm");
         load(feed, server.url("/de.xml"));
         assertEquals(new SimpleDateFormat("d. MMMM yyyy HH:mm", Locale.GERMAN).parse("3. Januar 2024 10:15"),
                 feed.getItems().get(0).getPubDate());
@@ -138,7 +138,7 @@ public class FeedParserTest {
                         + "<item><title>markup</title><description>Lead <b>bold</b> tail</description>"
                         + "<content:encoded><p>Body</p></content:encoded></item>"));
         RssFeed feed = new RssFeed();
-        feed.setDescription("http:,https:");
+        feed.setLinkReplacement("http:,https:");
         load(feed, server.url("/img.xml"));
         String base = server.url("");
         List<RssItem> items = feed.getItems();
@@ -151,7 +151,7 @@ public class FeedParserTest {
         assertEquals("Lead <b >bold</b> tail<br><p >Body</p>", items.get(4).getTitle());
 
         RssFeed skipping = new RssFeed();
-        skipping.setVisible(true);
+        skipping.setSkipItemImageScan(true);
         List<RssItem> kept = load(skipping, server.url("/img.xml")).getItems();
         assertEquals(base + "/e.jpg?x=1&y=2", kept.get(0).getImageUrl());
         assertNull(kept.get(2).getImageUrl());
