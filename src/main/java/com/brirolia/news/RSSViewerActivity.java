@@ -461,27 +461,27 @@ public class RSSViewerActivity extends BaseActivity {
 				holder.imageView.setVisibility(View.GONE);
 			}
 
-			String feedName = item.getFeedName();
-			if (feedName == null)
-				feedName = "";
-			holder.titleView.setText(Html.fromHtml(feedName));
+			String title = item.getTitle();
+			if (title == null)
+				title = "";
+			holder.titleView.setText(Html.fromHtml(title));
 
-			String itemTitle = item.getTitle();
-			if (itemTitle == null)
-				itemTitle = "";
-			String cleanTitle = IMG_TAG_PATTERN.matcher(itemTitle).replaceAll("");
+			String description = item.getDescription();
+			if (description == null)
+				description = "";
+			String cleanDescription = IMG_TAG_PATTERN.matcher(description).replaceAll("");
 			if (publication.getFilterText() != null) {
 				// The filter text is used as a regular expression, so special characters in it
 				// change what is removed.
-				cleanTitle = cleanTitle.replaceAll(publication.getFilterText(), "");
+				cleanDescription = cleanDescription.replaceAll(publication.getFilterText(), "");
 			}
 			// Use imageGetter for images embedded in the text
-			holder.descriptionView.setText(Html.fromHtml(cleanTitle, imageGetter, null));
+			holder.descriptionView.setText(Html.fromHtml(cleanDescription, imageGetter, null));
 			String date = "";
-			// Separator feeds show the item summary in the date line instead of a date.
+			// Separator feeds show the item date text in the date line instead of a date.
 			if (feed.isSeparator()) {
-				if (item.getSummary() != null) {
-					date = item.getSummary();
+				if (item.getDateText() != null) {
+					date = item.getDateText();
 				}
 			} else {
 				if (item.getPubDate() != null) {

@@ -77,7 +77,7 @@ public class FeedParser
 		{
 			RssItem item = iterator.next();
 			// An item is dropped only when all three of these fields are empty.
-			if (TextUtils.isEmpty(item.getFeedName()) && TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getImageUrl()))
+			if (TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getDescription()) && TextUtils.isEmpty(item.getImageUrl()))
 			{
 				iterator.remove();
 			}
@@ -248,7 +248,7 @@ public class FeedParser
 						{
 							// the content may hold markup, so it is read tag by tag
 							String html = readInnerXml(pullParser);
-							item.setTitle(html);
+							item.setDescription(html);
 							if (!feed.isSkipItemImageScan())
 							{
 								// use the first image of the html as the item image
@@ -277,8 +277,8 @@ public class FeedParser
 							{
 								html = "";
 							}
-							String description = item.getTitle();
-							item.setTitle(html);
+							String description = item.getDescription();
+							item.setDescription(html);
 							/*
 							 * content that is only a url is used as the item image
 							 */
@@ -302,7 +302,7 @@ public class FeedParser
 								{
 									html = description + "<br>" + html;
 								}
-								item.setTitle(html);
+								item.setDescription(html);
 							}
 						} else if (tag.equals("dc:creator") || tag.equals("author"))
 						{
@@ -330,7 +330,7 @@ public class FeedParser
 						} else if (tag.equals("pubdate") || tag.equals("publdate") || tag.equals("published"))
 						{
 							String html = pullParser.nextText();
-							item.setSummary(html);
+							item.setDateText(html);
 							// Separator feeds keep the raw date text but get no parsed date, and
 							// they are not sorted later.
 							if (!feed.isSeparator())
@@ -339,14 +339,14 @@ public class FeedParser
 							}
 						} else if (tag.equals("title"))
 						{
-							item.setFeedName(pullParser.nextText());
+							item.setTitle(pullParser.nextText());
 						} else if (tag.equals("updated") || tag.equals("dc:date") || tag.endsWith(":updated"))
 						{
 							// only used when no publication date was read
-							if (item.getSummary() == null)
+							if (item.getDateText() == null)
 							{
 								String html = pullParser.nextText();
-								item.setSummary(html);
+								item.setDateText(html);
 								if (!feed.isSeparator())
 								{
 									item.setPubDate(valueParser.parseDate(html));

@@ -9,7 +9,7 @@ import java.util.Date;
  * A single feed entry; equality and hash code follow the guid when one is present.
  */
 public class RssItem implements Parcelable {
-    private String title, link, guid, imageUrl, author, summary, feedName;
+    private String description, link, guid, imageUrl, author, dateText, title;
     private Date pubDate;
 
     public RssItem() {
@@ -28,12 +28,12 @@ public class RssItem implements Parcelable {
         this.author = author;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDescription() {
+        return description;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getGuid() {
@@ -85,21 +85,21 @@ public class RssItem implements Parcelable {
         return pubDate;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDateText(String dateText) {
+        this.dateText = dateText;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getDateText() {
+        return dateText;
     }
 
 
-    public void setFeedName(String feedName) {
-        this.feedName = feedName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getFeedName() {
-        return feedName;
+    public String getTitle() {
+        return title;
     }
 
     //// PARCELABLE INFLATION
@@ -118,9 +118,9 @@ public class RssItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The summary is not parcelled, so it is null after a round trip through a Parcel.
-        parcel.writeString(feedName);
+        // The date text is not parcelled, so it is null after a round trip through a Parcel.
         parcel.writeString(title);
+        parcel.writeString(description);
         parcel.writeString(link);
         // A null date is written as 0; readFromParcel turns 0 back into null.
         parcel.writeLong(pubDate == null ? 0 : pubDate.getTime());
@@ -133,8 +133,8 @@ public class RssItem implements Parcelable {
      * Field order must match writeToParcel exactly.
      */
     private void readFromParcel(Parcel parcel) {
-        feedName = parcel.readString();
         title = parcel.readString();
+        description = parcel.readString();
         link = parcel.readString();
         long date = parcel.readLong();
         pubDate = (date == 0 ? null : new Date(date));

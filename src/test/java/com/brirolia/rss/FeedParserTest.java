@@ -48,7 +48,7 @@ public class FeedParserTest {
     private static List<String> titles(RssFeed feed) {
         List<String> titles = new ArrayList<>();
         for (RssItem item : feed.getItems()) {
-            titles.add(item.getFeedName());
+            titles.add(item.getTitle());
         }
         return titles;
     }
@@ -69,7 +69,7 @@ public class FeedParserTest {
         load(separator, server.url("/a.xml"));
         assertEquals(List.of("g1", "g2"), titles(separator));
         assertNull(separator.getItems().get(0).getPubDate());
-        assertEquals("Mon, 01 Jan 2024 10:00:00 GMT", separator.getItems().get(0).getSummary());
+        assertEquals("Mon, 01 Jan 2024 10:00:00 GMT", separator.getItems().get(0).getDateText());
 
         StringBuilder many = new StringBuilder();
         for (int i = 0; i < 30; i++) {
@@ -148,7 +148,7 @@ public class FeedParserTest {
         assertEquals("http://cdn/m.jpg", items.get(1).getImageUrl());
         assertEquals(base + "/first.png", items.get(2).getImageUrl());
         assertEquals("http://cdn/c.png", items.get(3).getImageUrl());
-        assertEquals("Lead <b >bold</b> tail<br><p >Body</p>", items.get(4).getTitle());
+        assertEquals("Lead <b >bold</b> tail<br><p >Body</p>", items.get(4).getDescription());
 
         RssFeed skipping = new RssFeed();
         skipping.setSkipItemImageScan(true);
