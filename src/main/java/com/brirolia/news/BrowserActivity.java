@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -116,7 +117,7 @@ public class BrowserActivity extends BaseActivity {
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features have to be requested before any content is set, so this runs before
@@ -152,11 +153,11 @@ public class BrowserActivity extends BaseActivity {
 
 				// Below API 11, the video client hands fullscreen video to an external player.
 				// From API 11 on, the inline fullscreen view is used.
-				webView.setWebChromeClient(currentapiVersion < 11 ? new VideoChromeClient() : new BrowserChromeClient());
+				webView.setWebChromeClient(currentapiVersion < Build.VERSION_CODES.HONEYCOMB ? new VideoChromeClient() : new BrowserChromeClient());
 
-				if (currentapiVersion < 11)
+				if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB)
 					webSettings.setLightTouchEnabled(true);
-				if (currentapiVersion >= 11) {
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					webSettings.setDisplayZoomControls(false);          
 					webSettings.setAllowContentAccess(true);
 				}
@@ -177,7 +178,7 @@ public class BrowserActivity extends BaseActivity {
 
 				// Render priority is only set on versions below 18. A SecurityException there is
 				// ignored so that setup can continue.
-				if (currentapiVersion < 18) {
+				if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					try {
 						webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 					} catch (SecurityException e) {
@@ -206,7 +207,7 @@ public class BrowserActivity extends BaseActivity {
 				// where the method is not public.
 				ReflectionUtil.invokeNoArgMethod(this.webView, "onResume");
 
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 				}
@@ -323,7 +324,7 @@ public class BrowserActivity extends BaseActivity {
 	
 	class VideoChromeClient extends BrowserChromeClient {
 		
-		public CustomViewCallback customViewCallback2;
+		public CustomViewCallback videoCallback;
 
 		@Override
 		public void onHideCustomView() {
@@ -336,7 +337,7 @@ public class BrowserActivity extends BaseActivity {
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			if (view instanceof FrameLayout) {
 				FrameLayout frame = (FrameLayout) view;
-				customViewCallback2 = callback;
+				videoCallback = callback;
 				Uri uri = null;
 				if (frame.getFocusedChild() instanceof VideoView) {
 					VideoView video = (VideoView) frame.getFocusedChild();
@@ -411,7 +412,7 @@ public class BrowserActivity extends BaseActivity {
 				FrameLayout frame = (FrameLayout)activity.getWindow().getDecorView();
 				if (frame != null) {
 					frame.removeView(customView);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						frame.setSystemUiVisibility(savedSystemUiVisibility);
 				}
 			}
@@ -480,15 +481,17 @@ public class BrowserActivity extends BaseActivity {
 				return;
 			}
 			customView = view;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				savedSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
 			savedOrientation = activity.getRequestedOrientation();
 			customViewCallback = callback;
 			FrameLayout frame = (FrameLayout)activity.getWindow().getDecorView();
-			frame.addView(customView, new FrameLayout.LayoutParams(-1, -1));
-			if (Build.VERSION.SDK_INT >= 11)
-				activity.getWindow().getDecorView().setSystemUiVisibility(3846);
-			activity.setRequestedOrientation(0); // Set the screen orientation to landscape
+			frame.addView(customView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 }

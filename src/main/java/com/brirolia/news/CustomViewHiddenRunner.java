@@ -9,8 +9,8 @@ class CustomViewHiddenRunner implements Runnable {
 
     @Override
     public void run() {
-        // Throws if customViewCallback2 was not set before this runs.
-        owner.customViewCallback2
+        // Throws if videoCallback was not set before this runs.
+        owner.videoCallback
                 .onCustomViewHidden();
     }
 }
