@@ -13,8 +13,7 @@ public class EditorCompat {
 	private static Method findApplyMethod() {
 		try {
 			//noinspection JavaReflectionMemberAccess
-			final Class[] emptyArgClasses = new Class[0];
-			return SharedPreferences.Editor.class.getMethod("apply", emptyArgClasses);
+			return SharedPreferences.Editor.class.getMethod("apply");
 		} catch (NoSuchMethodException e) {
 			// fall through
 		}

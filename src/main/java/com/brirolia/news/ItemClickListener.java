@@ -33,8 +33,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         + publication.getName());
         // Publications without a feed URL open through the helper; the rest go to the RSS viewer.
         if (publication.getFeedUrl() == null) {
-            BaseActivity activity = owner;
-            activity.helper.openPublication(activity, publication);
+            owner.helper.openPublication(owner, publication);
         } else {
             Intent i = new Intent(owner, RSSViewerActivity.class);
             i.putExtra(Publication.class.getName(),

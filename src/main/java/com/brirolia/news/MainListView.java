@@ -50,7 +50,7 @@ public class MainListView extends BaseActivity {
             new FavoriteToggleListener(this);
 
     private int getIntPreference(String name) {
-        return getPreferences(0).getInt(name, 0);
+        return getPreferences(MODE_PRIVATE).getInt(name, 0);
     }
 
     private void showCookieDialog() {
@@ -68,7 +68,7 @@ public class MainListView extends BaseActivity {
     }
 
     private void saveIntPreference(String name, int value) {
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putInt(name, value);
         EditorCompat.applyEditor(editor);
     }

@@ -58,8 +58,7 @@ public class RSSViewerActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rssviewer);
 
-		Intent oldIntent = getIntent();
-		Bundle bundle = oldIntent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// The holder bundle is consumed here, so it is only reused once; it is taken only when
 			// it matches this publication by name.
@@ -110,11 +109,11 @@ public class RSSViewerActivity extends BaseActivity {
 					& Configuration.SCREENLAYOUT_SIZE_MASK;
 			float screenDensity = getResources().getDisplayMetrics().density;
 
-			String screeSizeAndDensity = "" + screenSize + "@" + screenDensity;
+			String screenSizeAndDensity = "" + screenSize + "@" + screenDensity;
 			Analytics.getInstance(this).setCustomVariable(
 					4,
 					"screenSizeAndDensity",
-					screeSizeAndDensity);
+					screenSizeAndDensity);
 			Analytics.getInstance(this).setScreenResolution(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
 			Analytics.getInstance(this).track("RSSViewer");
 		}

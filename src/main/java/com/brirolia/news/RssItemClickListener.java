@@ -18,7 +18,7 @@ class RssItemClickListener implements AdapterView.OnItemClickListener {
 		if (position < activity.listView.getHeaderViewsCount())
 			articleUrl = activity.publication.getLink();
 		else {
-			final RssItem item = (RssItem) activity.adapter.getItem(position - activity.listView.getHeaderViewsCount());
+			final RssItem item = activity.adapter.getItem(position - activity.listView.getHeaderViewsCount());
 			articleUrl = item.getLink();
 		}
 

@@ -10,11 +10,11 @@ class TransparentImageGetter implements Html.ImageGetter {
 	/**
 	 * Kept but never read here; every source, null included, gets the one shared placeholder.
 	 */
-	final RSSViewerActivity.HeadlineAdapter helper;
+	final RSSViewerActivity.HeadlineAdapter adapter;
 	private final Drawable placeholder;
 
-	TransparentImageGetter(RSSViewerActivity.HeadlineAdapter dimensionsHelper) {
-		this.helper = dimensionsHelper;
+	TransparentImageGetter(RSSViewerActivity.HeadlineAdapter adapter) {
+		this.adapter = adapter;
 		this.placeholder = new ColorDrawable(Color.TRANSPARENT);
 	}
 

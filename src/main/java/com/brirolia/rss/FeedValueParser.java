@@ -68,8 +68,7 @@ class FeedValueParser {
 
     @SuppressWarnings("deprecation")
     public String stripHtml(String html) {
-        String intermediate = Html.fromHtml(html).toString();
-        return intermediate;
+        return Html.fromHtml(html).toString();
     }
 
     String resolveUrl(String url, String baseUrl) {

@@ -26,9 +26,9 @@ public final class Il {
      */
     private final void a(Context context, Intent intent) {
         synchronized (this) {
-            for (Map.Entry entry : this.b.entrySet()) {
-                if (((IntentFilter) entry.getValue()).hasAction(intent.getAction())) {
-                    ((BroadcastReceiver) entry.getKey()).onReceive(context, intent);
+            for (Map.Entry<BroadcastReceiver, IntentFilter> entry : this.b.entrySet()) {
+                if (entry.getValue().hasAction(intent.getAction())) {
+                    entry.getKey().onReceive(context, intent);
                 }
             }
         }

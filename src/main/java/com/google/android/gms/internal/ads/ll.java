@@ -20,8 +20,8 @@ public final class ll {
     public final ll a(String str, double d, double d2) {
         int i = 0;
         while (i < this.a.size()) {
-            double doubleValue = ((Double) this.c.get(i)).doubleValue();
-            double doubleValue2 = ((Double) this.b.get(i)).doubleValue();
+            double doubleValue = this.c.get(i);
+            double doubleValue2 = this.b.get(i);
             // Advances past entries whose key is less than or equal to the new one. A NaN d never
             // compares lower, so it is appended at the end.
             if (!(d < doubleValue) && (doubleValue != d || !(d2 < doubleValue2))) {
