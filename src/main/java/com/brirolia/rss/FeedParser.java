@@ -99,7 +99,7 @@ public class FeedParser
 		String tag;
 		String parent;
 		boolean finished = false;
-		boolean isRss = false;
+		boolean isAtom = false;
 		boolean inAuthor = false;
 		FeedValueParser valueParser = new FeedValueParser();
 		// A date format of "-" means no custom date format. "de;dd.MM.yyyy" gives the format
@@ -178,10 +178,10 @@ public class FeedParser
 							}
 						} else if (tag.equals("channel"))
 						{
-							isRss = false;
+							isAtom = false;
 						} else if (tag.equals("feed"))
 						{
-							isRss = true;
+							isAtom = true;
 						} else if (tag.equals("link"))
 						{
 							// the feed link is ignored
@@ -306,9 +306,9 @@ public class FeedParser
 							}
 						} else if (tag.equals("dc:creator") || tag.equals("author"))
 						{
-							// isRss is set by a "feed" root, so nested name elements are read only
+							// isAtom is set by a "feed" root, so nested name elements are read only
 							// in that case. Otherwise the author text is read directly.
-							if (!isRss)
+							if (!isAtom)
 							{
 								item.setAuthor(valueParser.stripHtml(pullParser.nextText().trim()));
 							} else
@@ -329,13 +329,13 @@ public class FeedParser
 							}
 						} else if (tag.equals("pubdate") || tag.equals("publdate") || tag.equals("published"))
 						{
-							String html = pullParser.nextText();
-							item.setDateText(html);
+							String dateText = pullParser.nextText();
+							item.setDateText(dateText);
 							// Separator feeds keep the raw date text but get no parsed date, and
 							// they are not sorted later.
 							if (!feed.isSeparator())
 							{
-								item.setPubDate(valueParser.parseDate(html));
+								item.setPubDate(valueParser.parseDate(dateText));
 							}
 						} else if (tag.equals("title"))
 						{
@@ -345,11 +345,11 @@ public class FeedParser
 							// only used when no publication date was read
 							if (item.getDateText() == null)
 							{
-								String html = pullParser.nextText();
-								item.setDateText(html);
+								String dateText = pullParser.nextText();
+								item.setDateText(dateText);
 								if (!feed.isSeparator())
 								{
-									item.setPubDate(valueParser.parseDate(html));
+									item.setPubDate(valueParser.parseDate(dateText));
 								}
 							}
 						}
